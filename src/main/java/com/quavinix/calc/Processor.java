@@ -39,7 +39,7 @@ public class Processor {
 			return null;
 		} else {
 			// Every call starts with a fresh, empty stack for the computation.
-			MagicNumber result = expr.compute(environment, new ArrayDeque<MagicNumber>());
+			MagicNumber result = expr.compute(environment, new ArrayDeque<String>());
 			// A null result is returned but not stored, so the previous ans remains available.
 			if (result != null) {
 				environment.setLastResult(result);
