@@ -224,6 +224,10 @@ public class Operators {
           }
           Rational leftRational = left.getRationalValue();
           Long rightLong = right.getLongValue();
+          // Zero to a negative integer power divides by zero, as 1/0 does.
+          if (left.equals(MagicNumber.ZERO) && rightLong != null && rightLong < 0L) {
+            throw new CalcException("Division by zero");
+          }
           // An exact rational power is tried only for an integer exponent, e.g. (2/3)**2 gives
           // 4/9; a fractional exponent goes straight to doubles.
           if (leftRational != null && rightLong != null) {
@@ -235,10 +239,13 @@ public class Operators {
           }
           Double leftDouble = left.getDoubleValue();
           Double rightDouble = right.getDoubleValue();
-          // Math.pow returns NaN for a negative base with a fractional exponent; that case is not
-          // routed to the complex branch here.
+          // Math.pow returns NaN for a negative base with a fractional exponent; that case takes
+          // the complex branch, as sqrt and ln do for negative reals.
           if (leftDouble != null && rightDouble != null) {
-            return MagicNumber.valueOf(Math.pow(leftDouble, rightDouble));
+            double power = Math.pow(leftDouble, rightDouble);
+            if (!Double.isNaN(power)) {
+              return MagicNumber.valueOf(power);
+            }
           }
           return MagicNumber.valueOf(
               left.getComplexValue().pow(right.getComplexValue()));
@@ -463,8 +470,8 @@ public class Operators {
       new Operator() {
         @Override
         public MagicNumber apply(List<MagicNumber> input) throws CalcException {
-          // An empty list is rejected; with at least one real element result can never be returned
-          // null.
+          // An empty list is rejected; the first real element always sets result, so it is never
+          // returned null.
           Preconditions.checkArgument(!input.isEmpty());
           MagicNumber result = null;
           double value = Double.POSITIVE_INFINITY;
@@ -474,7 +481,7 @@ public class Operators {
             if (mnValue == null) {
               // Complex numbers.
               throw new CalcException("Illegal argument to min: " + mn);
-            } else if (mnValue < value) {
+            } else if (result == null || mnValue < value) {
               result = mn;
               value = mnValue;
             }
@@ -487,8 +494,8 @@ public class Operators {
       new Operator() {
         @Override
         public MagicNumber apply(List<MagicNumber> input) throws CalcException {
-          // An empty list is rejected; with at least one real element result can never be returned
-          // null.
+          // An empty list is rejected; the first real element always sets result, so it is never
+          // returned null.
           Preconditions.checkArgument(!input.isEmpty());
           MagicNumber result = null;
           double value = Double.NEGATIVE_INFINITY;
@@ -497,7 +504,7 @@ public class Operators {
             if (mnValue == null) {
               // Complex numbers.
               throw new CalcException("Illegal argument to max: " + mn);
-            } else if (mnValue > value) {
+            } else if (result == null || mnValue > value) {
               result = mn;
               value = mnValue;
             }
@@ -542,14 +549,15 @@ public class Operators {
             // Complex number.
             throw new CalcException("Illegal argument to tan: " + number);
           }
-          // Are we close to a multiple of pi?
+          // Are we close to a multiple of pi? Rational.valueOf gives null for values too large or
+          // too small to express, and those go straight to Math.tan.
           Rational rational =
               Rational.valueOf(value / Math.PI);
           // Integer multiples of pi, e.g. tan(pi), give exactly zero.
-          if (rational.getDenominator() == 1L) {
+          if (rational != null && rational.getDenominator() == 1L) {
             return MagicNumber.ZERO;
           }
-          if (rational.getDenominator() == 2L) {
+          if (rational != null && rational.getDenominator() == 2L) {
             // Tan is infinite at odd multiples of PI/2.
             long mod4 = rational.getNumerator() % 4L;
             // Java's % can be negative, so -1 % 4 = -1 is shifted to 3.
