@@ -119,8 +119,7 @@ public abstract class Complex implements Cloneable {
       double b   = angle();
       // For a = re^(ib) and z2 = c + di: |a^z2| = r^c * e^(-bd) and arg = bc + d*ln r.
       double mag = Math.pow(a, c) * Math.exp(-b*d);
-      // ln(r^d) is used for d*ln r; the two agree as long as the power stays finite.
-      double ang = b*c + Math.log(Math.pow(a, d));
+      double ang = b*c + d*Math.log(a);
       Complex ret = new Polar(mag, ang);
       return ret;
    }
@@ -297,7 +296,9 @@ public abstract class Complex implements Cloneable {
             theta = 0;
          }
          else {
-            // Brings theta into [0, 2π); a very large theta makes these loops run for a long time.
+            // Brings theta into [0, 2π): the remainder leaves each loop at most one step. An
+            // infinite theta gives NaN.
+            theta %= 2*Math.PI;
             while( theta < 0 ) {
                theta += 2*Math.PI;
             }
@@ -321,8 +322,8 @@ public abstract class Complex implements Cloneable {
       public double real() {
          Rational t   = Rational.valueOf(theta/Math.PI);
          // Exact axis angles return exact parts, so cos(pi/2) does not leave a tiny non-zero
-         // residue.
-         if( t.getDenominator()==1 ) {
+         // residue. An angle that Rational.valueOf can't express (null) takes the last branch.
+         if( t != null && t.getDenominator()==1 ) {
             // Concise form
             if( (t.getNumerator()%2) == 0 ) {
                return r;   // Theta is 0
@@ -331,7 +332,7 @@ public abstract class Complex implements Cloneable {
                return -r;  // Theta is pi=180°
             }
          }
-         else if( t.getDenominator() == 2 ) {
+         else if( t != null && t.getDenominator() == 2 ) {
             return 0;
          }
          else {
@@ -343,10 +344,10 @@ public abstract class Complex implements Cloneable {
        */
       public double imag() {
          Rational t   = Rational.valueOf(theta/Math.PI);
-         if( t.getDenominator()==1 ) {
+         if( t != null && t.getDenominator()==1 ) {
             return 0;
          }
-         else if( t.getDenominator() == 2 ) {
+         else if( t != null && t.getDenominator() == 2 ) {
             // Concise form
             if( (t.getNumerator()%4) == 1 ) {
                return r;   // Theta is 90°

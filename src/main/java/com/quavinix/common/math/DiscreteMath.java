@@ -439,9 +439,9 @@ public class DiscreteMath {
     */
    public static int chMul(int a, int b) throws ArithmeticException{
       int c = a*b;
-      // Division reverses the product only when no overflow occurred; this misses MIN_VALUE * -1,
-      // whose product divided by -1 gives back MIN_VALUE.
-      if( b != 0 && (c/b) != a ) {
+      // Division reverses the product only when no overflow occurred, except for MIN_VALUE * -1,
+      // whose product divided by -1 gives back MIN_VALUE; that case is checked on its own.
+      if( (b != 0 && (c/b) != a) || (a == Integer.MIN_VALUE && b == -1) ) {
          throw new ArithmeticException("Overflow: "+a+" * "+b);
       }
       else {
@@ -457,7 +457,7 @@ public class DiscreteMath {
     */
    public static long chMul(long a, long b) throws ArithmeticException{
       long c = a*b;
-      if( b != 0 && (c/b) != a ) {
+      if( (b != 0 && (c/b) != a) || (a == Long.MIN_VALUE && b == -1) ) {
          throw new ArithmeticException("Overflow: "+a+" * "+b);
       }
       else {
