@@ -520,15 +520,15 @@ public class CalculatorGui {
 		}
 
 		/**
-		 * An input that repeats the previous entry is not stored again. Even then the cursor is
-		 * not reset, so after an Up, entering the same text leaves the cursor where it was.
+		 * An input that repeats the previous entry is not stored again. Either way the cursor goes
+		 * back past the newest entry, so the next Up recalls that entry first.
 		 */
 		public void addToHistory(String text) {
 			if (history.isEmpty()
 					|| !history.get(history.size()-1).equals(text)) {
 				history.add(text);
-				historyIndex = history.size();
 			}
+			historyIndex = history.size();
 		}
 
 		public void clearHistory() {
