@@ -220,8 +220,8 @@ public abstract class Complex implements Cloneable {
          double theta = angle();
          Rational t   = Rational.valueOf(theta/Math.PI);
          // Angles that are whole multiples of pi/2 are printed as a plain real or imaginary
-         // number.
-         if( t.getDenominator()==1 ) {
+         // number. An angle that Rational.valueOf can't express (null) takes the last branch.
+         if( t != null && t.getDenominator()==1 ) {
             // Concise form
             if( (t.getNumerator()%2) == 0 ) {
                return format(r);    // Theta is 0
@@ -230,7 +230,7 @@ public abstract class Complex implements Cloneable {
                return format(-r);   // Theta is pi=180°
             }
          }
-         else if( t.getDenominator() == 2 ) {
+         else if( t != null && t.getDenominator() == 2 ) {
             // Concise form
             if( (t.getNumerator()%4) == 1 ) {
                return format(r)+"i";    // Theta is 90°

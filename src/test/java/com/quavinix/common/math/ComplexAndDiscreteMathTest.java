@@ -46,6 +46,7 @@ public class ComplexAndDiscreteMathTest {
       Complex z = new Complex.Polar(2, 1e-300);
       assertEquals(2.0, z.real(), 0.0);
       assertEquals(2e-300, z.imag(), 0.0);
+      assertEquals("2 * e ** (1.0E-300i)", z.toStringPolar());
    }
 
    @Test(timeout = 5000)
