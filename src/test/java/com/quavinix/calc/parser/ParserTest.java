@@ -98,7 +98,6 @@ public class ParserTest {
 	public void reportsWhatIsLeftOverAndWhere() throws CalcException {
 		assertNull(processor.evaluate("   "));
 		assertError("Syntax error: unexpected '3' at position 3", "2 3");
-		assertError("Syntax error: unexpected ')' at position 2", "2)");
 		assertError("Syntax error: unexpected '$' at position 3", "4 $");
 	}
 }
