@@ -242,14 +242,14 @@ public class CalculatorGui {
 
 			JSplitPane splitter = new JSplitPane(JSplitPane.VERTICAL_SPLIT, variablePanel, functionPanel);
 
-			// Reset clears only the GUI environment; the tables are repainted because their models
-			// read it directly.
+			// Reset clears only the GUI environment; the models read it directly, and the tables are
+			// told that their rows changed.
 			JButton resetButton = new JButton("Reset");
 			resetButton.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					environment.clear();
-					variableTable.repaint();
-					functionTable.repaint();
+					((AbstractTableModel) variableTable.getModel()).fireTableDataChanged();
+					((AbstractTableModel) functionTable.getModel()).fireTableDataChanged();
 					inputTextField.requestFocus();
 				}
 			});
@@ -449,9 +449,9 @@ public class CalculatorGui {
 						appendToOutput("Done\n", OUTPUT_STYLE_NAME);
 					}
 					// A successful evaluation may have defined a variable or function or changed
-					// ans, so both tables are refreshed.
-					variableTable.repaint();
-					functionTable.repaint();
+					// ans, so both tables are refreshed, rows and scroll size included.
+					((AbstractTableModel) variableTable.getModel()).fireTableDataChanged();
+					((AbstractTableModel) functionTable.getModel()).fireTableDataChanged();
 				} catch (CalcException ex) {
 					appendToOutput(ex.getMessage() + '\n', ERROR_STYLE_NAME);
 				}

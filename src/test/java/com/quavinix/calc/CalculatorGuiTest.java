@@ -200,6 +200,11 @@ public class CalculatorGuiTest {
 		assertEquals("2", cell(variables, 2, 1));
 		assertEquals("f(x, y)", cell(functions, 0, 0));
 		assertEquals("x*y+1", cell(functions, 0, 1));
+		for (int n = 0; n < 20; n++) {
+			enter("v" + n + " = " + n);
+		}
+		// Every row is within the scrolled area, not only those that fitted at first.
+		assertEquals(onEdt(() -> variables.getRowCount() * variables.getRowHeight()), onEdt(variables::getHeight));
 	}
 
 	@Test
