@@ -4,6 +4,7 @@ import com.quavinix.common.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,17 +16,17 @@ public class DiscreteMath {
     * is 5, then the value of 5! is 120.
     * <p>The value at position zero is 1 because by definition 0!=1 
     */
-   private static List<Double> factorials = new ArrayList<Double>();
+   private static List<Double> factorials = Collections.synchronizedList(new ArrayList<Double>());
    static {
-      // The list is read outside the lock in factorial(); only growth happens under
-      // factorialsLock.
+      // The list is read outside factorialsLock in factorial(), which is safe because each call on
+      // the list is synchronized; only growth happens under factorialsLock.
       factorials.add(1.);        // 0!
       factorials.add(1.);        // 1!
    }
    /** Object to synchronize on for lazy initialization */
    private static Object factorialsLock   = new Object();
    /** Prime number storage */
-   private static boolean[] primes  = {false, false};
+   private static volatile boolean[] primes  = {false, false};
    /** Object to synchronize on for lazy initialization */
    private static Object primesLock    = new Object();
    
@@ -219,9 +220,9 @@ public class DiscreteMath {
     * @return LCM. Will always be 0 or positive
     */
    public static long lcm(long a, long b) {
-      long g      = gcd(a, b);
-      // With a = b = 0, the gcd is 0 and the division a/g throws ArithmeticException.
-      return chMul(g * Math.abs(a/g), Math.abs(b/g));
+      long g      = Math.abs(gcd(a, b));
+      // With a = b = 0, the gcd is 0, and so is the LCM.
+      return g == 0 ? 0 : chMul(g * Math.abs(a/g), Math.abs(b/g));
    }
    /**
     * Check if the given integer is a prime number or not
@@ -334,8 +335,8 @@ public class DiscreteMath {
                base  = base%N;
             }
             else {
-               if( exp > N && isPrime(N) ) {
-                  // Use Fermat's Little Theorem: base**(N-1) mod N = 1
+               if( exp > N && base != 0 && isPrime(N) ) {
+                  // Use Fermat's Little Theorem, for a base that is not 0 mod N: base**(N-1) mod N = 1
                   exp   = exp%(N-1);
                }
                else if( exp%2 == 0 ) {

@@ -30,6 +30,17 @@ public class ComplexAndDiscreteMathTest {
             String.valueOf(processor.evaluate("(-9223372036854775807 - 1) * -1")));
    }
 
+   @Test
+   public void lcmOfTwoNegativesIsPositive() {
+      assertEquals(12, DiscreteMath.lcm(-4, -6));
+   }
+
+   @Test
+   public void modExpOfABaseDivisibleByAPrimeModulusIsZero() {
+      assertEquals(0, DiscreteMath.modExp(14, 12, 7));
+      assertEquals(1, DiscreteMath.modExp(3, 12, 7));
+   }
+
    @Test(timeout = 5000)
    public void polarBringsAnyAngleIntoRangeAtOnce() throws CalcException {
       assertEquals("1", String.valueOf(processor.evaluate("abs(i**1e17)")));
