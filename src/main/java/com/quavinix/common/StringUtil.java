@@ -162,9 +162,8 @@ public class StringUtil {
       else {
          // Choose the line breaks that minimize the total cost of all lines but the last one
          String[]   words  = text.split("\\s+");                     // All the words in the paragraph
-         // Greater than the cost of any line that fits, because that cost is at most lineLimit
-         // squared.
-         int       infinity = lineLimit*lineLimit+1;
+         // Greater than the total cost of any choice of line breaks.
+         int       infinity = Integer.MAX_VALUE;
          int[]      best     = new int[words.length];                  // Overall best cost
          int[]      brk      = new int[words.length];               // break point that achieved the overall best result
          // This value is overwritten at once by the loop below, which recomputes best[0].
@@ -175,8 +174,9 @@ public class StringUtil {
             for(int i=w, lineLen = 0 ; i>=0 ; --i) {
                // Candidate line: words [i, w]
                lineLen += words[i].length()+(i==w?0:1);
-               if( lineLen > lineLimit ) {
-                  // No use looking further. The line length cannot decrease!
+               if( lineLen > lineLimit && i != w ) {
+                  // No use looking further. The line length cannot decrease! A word longer than
+                  // the limit is still tried on a line of its own.
                   break;
                }
                int cost = 0;
@@ -227,8 +227,8 @@ public class StringUtil {
     */
    private static int lineCost(int lengthOfText, int lineLimit) {
       if( lengthOfText > lineLimit ) {
-         // Matches the value used as infinity in prettyPrint, so a line that is too long is never
-         // chosen over one that fits.
+         // More than the cost of any line that fits, so a line that is too long is never chosen
+         // over one that fits.
          return lineLimit*lineLimit+1;
       }
       else {
