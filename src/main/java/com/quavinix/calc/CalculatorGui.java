@@ -275,10 +275,7 @@ public class CalculatorGui {
 			return panel;
 		}
 
-		/**
-		 * The type parameters K and V are never used in this method.
-		 */
-		private <K, V> JTable createTable(TableModel model) {
+		private JTable createTable(TableModel model) {
 			JTable table = new JTable(model);
 			table.setFont(FONT);
 			table.setFillsViewportHeight(true);
