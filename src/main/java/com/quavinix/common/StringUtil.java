@@ -166,9 +166,6 @@ public class StringUtil {
          int       infinity = Integer.MAX_VALUE;
          int[]      best     = new int[words.length];                  // Overall best cost
          int[]      brk      = new int[words.length];               // break point that achieved the overall best result
-         // This value is overwritten at once by the loop below, which recomputes best[0].
-         best[0]       = lineCost(words[0].length(), lineLimit);
-         brk[0]        = -1;
          for(int w=0 ; w<words.length ; ++w) {
             best[w]  = infinity; // high number
             for(int i=w, lineLen = 0 ; i>=0 ; --i) {
@@ -235,8 +232,7 @@ public class StringUtil {
          int t    = lineLimit-lengthOfText;
          // Squaring makes uneven lines cost more; with limit 10, lengths 5 and 5 cost 50, while 9
          // and 1 cost 82.
-         int ret  = t*t;
-         return ret;
+         return t*t;
       }
    }
 }

@@ -27,7 +27,7 @@ public class RationalMagicNumber extends MagicNumber {
 
   @Override
   public String toString() {
-    return RationalMagicNumber.DisplayMode.AUTO.format(this);
+    return DisplayMode.AUTO.format(this);
   }
 
   /**

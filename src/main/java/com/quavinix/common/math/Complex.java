@@ -62,8 +62,7 @@ public abstract class Complex implements Cloneable {
    public Complex add(Complex z2) {
       double x    = real() + z2.real();
       double y    = imag() + z2.imag();
-      Complex ret = new Cartesian(x,y);
-      return ret;
+      return new Cartesian(x,y);
    }
    /**
     * Subtract the given number from this
@@ -73,8 +72,7 @@ public abstract class Complex implements Cloneable {
    public Complex sub(Complex z2) {
       double x    = real() - z2.real();
       double y    = imag() - z2.imag();
-      Complex ret = new Cartesian(x,y);
-      return ret;
+      return new Cartesian(x,y);
    }
    /**
     * Multiply this complex number with another
@@ -86,8 +84,7 @@ public abstract class Complex implements Cloneable {
       // into range.
       double mag  = magnitude() * z2.magnitude();
       double ang  = angle()     + z2.angle();
-      Complex ret = new Polar(mag, ang);
-      return ret;
+      return new Polar(mag, ang);
    }
    /**
     * Divide this complex number by another
@@ -98,8 +95,7 @@ public abstract class Complex implements Cloneable {
       // Dividing by zero magnitude gives an infinite or NaN magnitude; no exception is thrown.
       double mag  = magnitude() / z2.magnitude();
       double ang  = angle()     - z2.angle();
-      Complex ret = new Polar(mag, ang);
-      return ret;
+      return new Polar(mag, ang);
    }
    /**
     * Scale this complex number by the given factor 
@@ -120,8 +116,7 @@ public abstract class Complex implements Cloneable {
       // For a = re^(ib) and z2 = c + di: |a^z2| = r^c * e^(-bd) and arg = bc + d*ln r.
       double mag = Math.pow(a, c) * Math.exp(-b*d);
       double ang = b*c + d*Math.log(a);
-      Complex ret = new Polar(mag, ang);
-      return ret;
+      return new Polar(mag, ang);
    }
    /**
     * Calculate ln(z)

@@ -207,8 +207,7 @@ public class DiscreteMath {
          a        = b;
          b        = t;
       }
-      long gcd = signum*a;
-      return gcd;
+      return signum*a;
    }
    /**
     * <p>LCM - Lowest Common Multiple. 
