@@ -120,7 +120,7 @@ public abstract class MagicNumber {
 
     final MagicNumber other = (MagicNumber) o;
     // Exact comparison when both sides are rational; otherwise both are compared as complex, which
-    // every subclass shown provides.
+    // every subclass provides.
     final Rational thisRational = getRationalValue();
     final Rational otherRational = other.getRationalValue();
     if (thisRational != null && otherRational != null) {

@@ -40,7 +40,7 @@ public class RationalMagicNumber extends MagicNumber {
         long denominator = number.value.getDenominator();
         double value = Math.abs(number.value.doubleValue());
         // Fractions are shown as a/b only when the denominator is small relative to the size of
-        // the value, e.g. 3/4 stays a fraction but 7/3 with value over 2 is shown as a decimal.
+        // the value, e.g. 3/4 stays a fraction but 41/12 with value over 2 is shown as a decimal.
         if ((denominator < 100000L && value < 1.0)
             || (denominator < 100L && value < 2.0)
             || (denominator < 10L && value < 5.0))

@@ -187,8 +187,8 @@ public abstract class Complex implements Cloneable {
             }
          }
          if( y != 0 ) {
-            // Never true here: a negative y was made positive above when x is non-zero, and when x
-            // is zero, -1 prints as "-" followed by "i".
+            // True only when x is zero, since a negative y was made positive above when x is
+            // non-zero; -1 then prints as "-" followed by "i".
             if( y==-1 ) {
                sb.append('-');
             }

@@ -85,7 +85,7 @@ public class DiscreteMath {
       return Math.sqrt(2*Math.PI*n) * Math.pow(n/Math.E, n);
    }
    /**
-    * Compute N!/r!
+    * Compute N!/(N-r)!
     * @param N must be >= 0
     * @param r must be >= 0 and N>=r
     * @return N!/(N-r)! or -1 if the result is too large
@@ -309,8 +309,8 @@ public class DiscreteMath {
       }
    }
    /**
-    * Raise an integer to the power of another and take the modulus of the result with another integer. The caculation
-    * is done so that it will not exceed {@link Integer#MAX_VALUE} by note performing the operations mod N
+    * Raise an integer to the power of another and take the modulus of the result with another integer. The calculation
+    * is done so that it will not exceed {@link Integer#MAX_VALUE} by performing the operations mod N
     * @param base must be >= 0
     * @param exp must be >= 0
     * @param N must be > 0
