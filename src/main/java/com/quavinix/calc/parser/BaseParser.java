@@ -11,35 +11,35 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Static helpers shared by the generated parsers: they narrow untyped parser values and build
- * constant and operator nodes.
+ * Static helpers for the parser: they narrow untyped parser values and build constant and operator
+ * nodes.
  */
 abstract class BaseParser {    
    /**
     * Helper method to convert {@code Object} type to {@code String} type
-    * @param i 
+    * @param value the untyped parser value
     * @return {@code String}
     */
-   protected static String lexeme(Object i) {
+   protected static String lexeme(Object value) {
       // Casts without checking; a value of another type raises ClassCastException, and null passes
       // through unchanged.
-      return (String) i;
+      return (String) value;
    }
    /**
     * Helper method to convert {@code Object} type to {@code AstNode} type
-    * @param i 
+    * @param value the untyped parser value
     * @return {@code AstNode}
     */
-   protected static AstNode node(Object i) {
-      return (AstNode) i;
+   protected static AstNode node(Object value) {
+      return (AstNode) value;
    }
    /**
     * The cast is unchecked, so a list holding other element types only fails later, when an
     * element is read as an AstNode.
     */
    @SuppressWarnings("unchecked")
-   protected static List<AstNode> nodeList(Object i) {
-      return (List<AstNode>) i;
+   protected static List<AstNode> nodeList(Object value) {
+      return (List<AstNode>) value;
    }
    protected static AstNode constant(MagicNumber n) {
       return new ConstantNode(n);
