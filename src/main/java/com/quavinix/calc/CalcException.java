@@ -4,9 +4,9 @@ package com.quavinix.calc;
  * This class represents a "normal" exceptional condition that occurs during
  * evaluation of an expression.
  *
- * @see Parser
- * @see AstNode
- * @see MagicNumber
+ * @see com.quavinix.calc.parser.Parser
+ * @see com.quavinix.calc.ast.AstNode
+ * @see com.quavinix.calc.number.MagicNumber
  */
 public class CalcException extends Exception {
 
