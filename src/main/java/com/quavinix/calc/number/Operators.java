@@ -10,9 +10,9 @@ import java.util.List;
 
 public class Operators {
   private Operators() {}
-  private static final Double ln2Double = Math.log(2.0);
+  private static final double ln2Double = Math.log(2.0);
   private static final Complex halfComplex = new Complex.Cartesian(0.5, 0.0);
-  private static final Complex ln2Complex = new Complex.Cartesian(Math.log(2.0), 0.0);
+  private static final Complex ln2Complex = new Complex.Cartesian(ln2Double, 0.0);
   private static final Complex ln10Complex = new Complex.Cartesian(Math.log(10.0), 0.0);
 
   public static final Operator ADD =
