@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class DiscreteMath {
    /**
-    * List of the factorials of all numbers upto the current limit. For example, if the largest number in this list
+    * List of the factorials of all numbers up to the current limit. For example, if the largest number in this list
     * is 5, then the value of 5! is 120.
     * <p>The value at position zero is 1 because by definition 0!=1 
     */

@@ -62,7 +62,7 @@ public class Rational extends Number implements Cloneable, Comparable<Rational> 
 			return valueOf(Long.MIN_VALUE, 1);
 
 		{
-			// See if we can extract a something like a fraction out of it (at
+			// See if we can extract something like a fraction out of it (at
 			// least something representable on long fractions)?
 			long bits = Double.doubleToLongBits(value);
 			// Mantissa with the implicit leading one at bit 62
